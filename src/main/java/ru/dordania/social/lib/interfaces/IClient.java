@@ -37,9 +37,9 @@ public interface IClient {
      * Выполняет ряд запросов к серверам ВК в рамках одного
      *
      * @param videoVKRequestBuilderList - ряд запросов
-     * @param uniqueIdHashOsn  - уникальный id запроса
+     * @param accessToken      - ключ доступа, с которым выполняются запросы
      * @param versionVKApi     - {@link ru.dordania.social.lib.vk.VKApiVersion} - версия API VK
      * @return ответ от ВК API
      */
-    Future<List<List>> makeExecuteRequest(List<AbstractRequest> videoVKRequestBuilderList, String uniqueIdHashOsn, VKApiVersion versionVKApi);
+    Future<List<List>> makeExecuteRequest(List<AbstractRequest> videoVKRequestBuilderList, String accessToken, VKApiVersion versionVKApi);
 }

@@ -16,38 +16,38 @@ public interface IFriends {
      * Возвращает список друзей пользователя.
      * Используется версия API по умолчанию
      *
-     * @param userVKId идентификатор пользователя, по которому необходимо получить список друзей.
+     * @param accessToken ключ доступа пользователя, список друзей которого необходимо получить.
      * @return Набор объектов типа UserVK, список друзей
      */
-    Future<List<UserVK>> getAllFriends(String userVKId);
+    Future<List<UserVK>> getAllFriends(String accessToken);
 
     /**
      * Возвращает список друзей пользователя.
      *
-     * @param userVKId идентификатор пользователя, по которому необходимо получить список друзей.
+     * @param accessToken ключ доступа пользователя, список друзей которого необходимо получить.
      * @param version версия API
      * @return Набор объектов типа UserVK, список друзей
      */
-    Future<List<UserVK>> getAllFriends(String userVKId, VKApiVersion version);
+    Future<List<UserVK>> getAllFriends(String accessToken, VKApiVersion version);
 
     /**
      * Возвращает список друзей пользователя.
      *
-     * @param userVKId идентификатор пользователя, по которому необходимо получить список друзей.
+     * @param accessToken ключ доступа пользователя, список друзей которого необходимо получить.
      * @param count максимальное количество друзей, информацию о которых необходимо вернуть.
      * @param offset смещение от начала списка друзей
      * @return Набор объектов типа UserVK, список друзей
      */
-    Future<List<UserVK>> getFriends(String userVKId, Integer count, Integer offset);
+    Future<List<UserVK>> getFriends(String accessToken, Integer count, Integer offset);
 
     /**
      * Возвращает список друзей пользователя.
      *
-     * @param userVKId идентификатор пользователя, по которому необходимо получить список друзей.
+     * @param accessToken ключ доступа пользователя, список друзей которого необходимо получить.
      * @param count максимальное количество друзей, информацию о которых необходимо вернуть.
      * @param offset смещение от начала списка друзей
      * @param version версия API
      * @return Набор объектов типа UserVK, список друзей
      */
-    Future<List<UserVK>> getFriends(String userVKId, Integer count, Integer offset, VKApiVersion version);
+    Future<List<UserVK>> getFriends(String accessToken, Integer count, Integer offset, VKApiVersion version);
 }

@@ -9,9 +9,9 @@ import ru.dordania.social.lib.vk.VKApiVersion;
 import scala.concurrent.Future;
 
 /**
- * Secure API calls are signed: sig is a checksum that the caller supplies, computed with random,
- * so both must belong to the same request. The returned list may be shorter than userIds and holds
- * only the ids that were notified.
+ * Secure API calls are made on behalf of the application: they carry the app's access token and
+ * its client secret. The returned list may be shorter than userIds and holds only the ids that
+ * were notified.
  */
 public interface ISecureAPI {
 
@@ -20,22 +20,22 @@ public interface ISecureAPI {
      *
      * @param userIds идентификаторы пользователей, которым будет отправлено оповещение
      * @param message текст оповещения
-     * @param sig контрольная сумма приложения
-     * @param random случайный набор букв и цифр
+     * @param accessToken ключ доступа приложения (см. IAuth.getAppAccessToken)
+     * @param clientSecret защищенный ключ приложения
      * @return Список идентификаторов пользователей, которым было успешно отправлено оповещение
      */
-    Future<ImmutableList<Long>> sendNotification(Set<Long> userIds, String message, String sig, String random);
+    Future<ImmutableList<Long>> sendNotification(Set<Long> userIds, String message, String accessToken, String clientSecret);
     /**
      * Используется для отправки оповещений пользователям.
      *
      * @param versionVK версия рест API VK
      * @param userIds идентификаторы пользователей, которым будет отправлено оповещение
      * @param message текст оповещения
-     * @param sig контрольная сумма приложения
-     * @param random случайный набор букв и цифр
+     * @param accessToken ключ доступа приложения (см. IAuth.getAppAccessToken)
+     * @param clientSecret защищенный ключ приложения
      *
      * @return Список идентификаторов пользователей, которым было успешно отправлено оповещение
      */
-    Future<ImmutableList<Long>> sendNotification(VKApiVersion versionVK, Set<Long> userIds, String message, String sig, String random);
+    Future<ImmutableList<Long>> sendNotification(VKApiVersion versionVK, Set<Long> userIds, String message, String accessToken, String clientSecret);
 
 }

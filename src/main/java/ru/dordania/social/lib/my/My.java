@@ -5,7 +5,8 @@ package ru.dordania.social.lib.my;
  */
 public enum My {
     /**
-     * Plain http base address for all platform API calls.
+     * Plain http base address for all platform API calls; the JVM system property My.APP_URL
+     * replaces it.
      */
     APP_URL("http://www.appsmail.ru/platform/api");
 
@@ -17,6 +18,6 @@ public enum My {
     }
 
     public String url() {
-        return url;
+        return System.getProperty("My." + name(), url);
     }
 }

@@ -1,7 +1,7 @@
 package ru.dordania.social.lib.ok;
 
 /**
- * API endpoint; url() returns the fixed base URL.
+ * API endpoint; url() returns the base URL, or the JVM system property OK.<constant> when set.
  */
 public enum  OK {
     APP_URL("http://api.ok.ru/api");
@@ -13,6 +13,6 @@ public enum  OK {
     }
 
     public String url() {
-        return url;
+        return System.getProperty("OK." + name(), url);
     }
 }

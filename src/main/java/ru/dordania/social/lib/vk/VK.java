@@ -3,7 +3,8 @@ package ru.dordania.social.lib.vk;
 public enum VK {
 
     /**
-     * Base URLs; method names are appended to GRAPH_HOST by callers.
+     * Base URLs; method names are appended to GRAPH_HOST by callers. The JVM system property
+     * VK.<constant>, e.g. -DVK.GRAPH_HOST=..., replaces the address.
      */
     AUTH_URL("https://oauth.vk.com/authorize"),
     TOKEN_URL("https://oauth.vk.com/access_token"),
@@ -15,5 +16,5 @@ public enum VK {
         this.url = url;
     }
 
-    public String url() { return url; }
+    public String url() { return System.getProperty("VK." + name(), url); }
 }

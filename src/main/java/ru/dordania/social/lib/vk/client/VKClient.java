@@ -166,10 +166,11 @@ public class VKClient implements IClient {
 
                                 String responseBody = firstResponse.getBody();
 
-                                // Only error code 6 (too many requests per second) leads to a
-                                // retry; any other error body is passed on with RETRY false so the
-                                // caller can raise it.
-                                if (responseBody.contains("\"error\"")) {
+                                // Only an API error object with code 6 (too many requests per
+                                // second) leads to a retry; any other error body, an OAuth error
+                                // whose "error" is a string among them, is passed on with RETRY
+                                // false so the caller can raise it.
+                                if (responseBody.contains("\"error\":{")) {
                                     ErrorVK errorVK = gson.fromJson(responseBody, ErrorVK.class);
                                     if (errorVK.errorCode() == 6) {
                                         logger.warn("futureResponse() : first try " + abstractRequestVK.url() + " : Too many requests per second : retry after one sec");
@@ -231,7 +232,7 @@ public class VKClient implements IClient {
 
                                     String responseBody = secondResponse.getBody();
 
-                                    if (responseBody.contains("\"error\"")) {
+                                    if (responseBody.contains("\"error\":{")) {
                                         ErrorVK errorVK = gson.fromJson(responseBody, ErrorVK.class);
                                         if (errorVK.errorCode() == 6) {
                                             logger.warn("futureResponse() : second try " + abstractRequestVK.url() + " : Too many requests per second : retry after two sec");

@@ -71,7 +71,7 @@ public class AuthHelperVK implements IAuth {
      * Exchanges an authorization code for a user token at the default version. Any null or empty
      * argument makes the factory throw IllegalArgumentException.
      */
-    public Future<AccessTokenVK> getAccessToken(String clientId, String redirectUri, String code, String applicationSecret) {
+    public Future<AccessTokenVK> getAccessToken(String clientId, String applicationSecret, String redirectUri, String code) {
 
         ServerAuthGetAccessTokenRequestVK serverAuthGetAccessTokenRequestVK =
                 ServerAuthGetAccessTokenRequestVK.request(clientId, redirectUri, code, applicationSecret);
@@ -83,7 +83,7 @@ public class AuthHelperVK implements IAuth {
      * withApiVersion rejects a null version with IllegalArgumentException before any request is
      * sent, and the same version then goes to the client.
      */
-    public Future<AccessTokenVK> getAccessToken(String clientId, String redirectUri, String code, String applicationSecret, VKApiVersion apiVersion) {
+    public Future<AccessTokenVK> getAccessToken(String clientId, String applicationSecret, String redirectUri, String code, VKApiVersion apiVersion) {
 
         ServerAuthGetAccessTokenRequestVK serverAuthGetAccessTokenRequestVK =
                 ServerAuthGetAccessTokenRequestVK.request(clientId, redirectUri, code, applicationSecret);
