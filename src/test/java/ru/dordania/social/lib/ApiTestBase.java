@@ -62,7 +62,7 @@ public abstract class ApiTestBase {
         try {
             Helpers.start(Helpers.fakeApplication());
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", ApiTestBase::answer);
+            server.createContext("/", ApiTestBase::respond);
             server.start();
             base = "http://127.0.0.1:" + server.getAddress().getPort();
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public abstract class ApiTestBase {
         System.setProperty("My.APP_URL", base + "/my/platform/api");
     }
 
-    private static void answer(HttpExchange exchange) throws java.io.IOException {
+    private static void respond(HttpExchange exchange) throws java.io.IOException {
         Object[] next;
         synchronized (ApiTestBase.class) {
             sent.add(new Sent(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery()));
