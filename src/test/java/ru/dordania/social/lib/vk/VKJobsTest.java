@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableSet;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -19,6 +20,7 @@ import ru.dordania.social.lib.vk.requests.friends.FriendsGetRequestVK;
 import ru.dordania.social.lib.vk.requests.friends.FriendsHelperVK;
 import ru.dordania.social.lib.vk.requests.secure.SecureAPIHelper;
 import ru.dordania.social.lib.vk.requests.users.UsersGetRequestVK;
+import ru.dordania.social.lib.vk.requests.users.UsersHelper;
 import ru.dordania.social.lib.vk.requests.users.UsersHelperVK;
 import ru.dordania.social.lib.vk.responses.objects.AccessTokenVK;
 import ru.dordania.social.lib.vk.responses.objects.UserVK;
@@ -107,6 +109,11 @@ public class VKJobsTest extends ApiTestBase {
         assertEquals(ImmutableSet.of("1", "2"), sent.list("user_ids"));
         assertEquals(ImmutableSet.of("sex", "counters"), sent.list("fields"));
         assertEquals("utok", sent.query.get("access_token"));
+
+        answer("{\"response\":[{\"id\":1,\"first_name\":\"Anna\",\"last_name\":\"Ivanova\"}]}");
+        users = await(new UsersHelper(client).get("utok", ImmutableSet.of(1L), (Set<UsersGetRequestVK.Fields>) null));
+        assertEquals("Anna", users.get(0).getFirst_name());
+        assertNull(sent().get(1).query.get("fields"));
     }
 
     @Test
@@ -171,7 +178,7 @@ public class VKJobsTest extends ApiTestBase {
         assertEquals("return [API.users.get({\"user_ids\":\"1\"}),API.users.get({\"user_ids\":\"2,3\"})];",
                 sent.query.get("code"));
 
-        answer("{\"response\":[{\"count\":1,\"items\":[{\"id\":2,\"first_name\":\"Boris\",\"last_name\":\"Petrov\",\"sex\":2}]},"
+        answer("{\"response\":[{\"items\":[{\"id\":2,\"first_name\":\"Boris\",\"last_name\":\"Petrov\",\"sex\":2}],\"count\":1},"
                 + "{\"count\":2,\"items\":[{\"id\":1,\"first_name\":\"Anna\",\"last_name\":\"Ivanova\",\"sex\":1},"
                 + "{\"id\":3,\"first_name\":\"Vera\",\"last_name\":\"Sidorova\",\"sex\":1}]}]}");
         List<AbstractRequest> friends = Arrays.<AbstractRequest>asList(

@@ -94,9 +94,8 @@ public class MyAppClient implements IMyAppClient {
                         int statusCode = (int) resultMap.get("STATUS");
                         String responseBody = (String) resultMap.get("RESULT");
                         logger.info("makeRequest() : receive response : " + responseBody + " statusCode : " + statusCode);
-                        // Plain substring test, so any body containing "error" in quotes, even
-                        // inside a data field, takes the exception path.
-                        if (responseBody.contains("\"error\"")) {
+                        // Only a body with an "error" object takes the exception path.
+                        if (responseBody.contains("\"error\":{")) {
                             //throw mapped exception
                             ExceptionMapperMy.throwMyException(responseBody);
                         }
@@ -119,7 +118,7 @@ public class MyAppClient implements IMyAppClient {
                         result.put("STATUS", statusCode);
                         String responseBody = firstResponse.getBody();
                         //look errors
-                        if (responseBody.contains("\"error\"")) {
+                        if (responseBody.contains("\"error\":{")) {
                             //parse string to error
                             ErrorMy errorMy = gson.fromJson(responseBody, ErrorMy.class);
                             // Only codes 1 and 3 are retried; any other error body is returned as
@@ -156,12 +155,13 @@ public class MyAppClient implements IMyAppClient {
                     if (howManyToOneSecWait > 0) {
                         try {
                             logger.warn("futureResponse() : second try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
-                            // Blocks an executor thread. Interruption is only logged, and the
-                            // retry is sent at once.
+                            // Blocks an executor thread. An interrupt is logged and its flag set
+                            // again, and the retry is sent at once.
                             Thread.currentThread().sleep(howManyToOneSecWait);
                             logger.warn("futureResponse() : second try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
                     //second try
@@ -174,7 +174,7 @@ public class MyAppClient implements IMyAppClient {
                                     result.put("STATUS", statusCode);
                                     String responseBody = secondResponse.getBody();
                                     //look errors
-                                    if (responseBody.contains("\"error\"")) {
+                                    if (responseBody.contains("\"error\":{")) {
                                         //parse string to error
                                         ErrorMy errorMy = gson.fromJson(responseBody, ErrorMy.class);
                                         if (errorMy.errorCode() == 1 || errorMy.errorCode() == 3) {
@@ -225,6 +225,7 @@ public class MyAppClient implements IMyAppClient {
                             logger.warn("futureResponse() : third try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
                     //last try

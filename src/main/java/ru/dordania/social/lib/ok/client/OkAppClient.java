@@ -144,11 +144,12 @@ public class OkAppClient implements IOkAppClient {
                         try {
                             logger.warn("futureResponse() : second try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
                             // Blocks a thread of executionContext for the wait. An interrupt cuts
-                            // the wait short and the retry goes ahead.
+                            // the wait short, its flag is set again, and the retry goes ahead.
                             Thread.currentThread().sleep(howManyToOneSecWait);
                             logger.warn("futureResponse() : second try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
                     // Rebuilds the request, so the signature is recomputed for the same
@@ -212,6 +213,7 @@ public class OkAppClient implements IOkAppClient {
                             logger.warn("futureResponse() : third try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
                     return abstractRequestOK.requestHolder().get().wrapped().flatMap(new Mapper<WSResponse, Future<Map<String, Object>>>() {

@@ -3,6 +3,8 @@ package ru.dordania.social.lib.vk.client;
 import akka.dispatch.Mapper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -132,9 +134,8 @@ public class VKClient implements IClient {
                         String responseBody = (String) resultMap.get("RESULT");
                         logger.info("makeRequest() : receive response : " + responseBody + " statusCode : " + statusCode);
                         // A 200 status is not enough, because the API can report errors inside a
-                        // successful body; any body containing "error" as a quoted key or string
-                        // is treated as a failure.
-                        if (statusCode != 200 || responseBody.contains("\"error\"")) {
+                        // successful body; any body with an "error" key is treated as a failure.
+                        if (statusCode != 200 || responseBody.contains("\"error\":")) {
                             throwVKException(responseBody);
                         }
                         return responseBody;
@@ -209,12 +210,13 @@ public class VKClient implements IClient {
                         try {
                             logger.warn("futureResponse() : second try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
                             // This sleep blocks a thread of the shared execution context for up to
-                            // a second; an interrupt is only printed, and the retry is sent
-                            // anyway.
+                            // a second; an interrupt is printed, its flag set again, and the
+                            // retry is sent anyway.
                             Thread.currentThread().sleep(howManyToOneSecWait);
                             logger.warn("futureResponse() : second try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
 
@@ -282,6 +284,7 @@ public class VKClient implements IClient {
                             logger.warn("futureResponse() : third try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
 
@@ -338,21 +341,14 @@ public class VKClient implements IClient {
                         int statusCode = (int) resultMap.get("STATUS");
                         String responseBody = (String) resultMap.get("RESULT");
                         logger.info("makeExecuteRequest() : receive response : " + responseBody + " statusCode : " + statusCode);
-                        if (statusCode != 200 || responseBody.contains("\"error\"")) {
+                        if (statusCode != 200 || responseBody.contains("\"error\":")) {
                             throwVKException(responseBody);
                         }
-                        // strip the leading {"response":[ and the trailing ]}
-                        responseBody = responseBody.substring(13);
-                        responseBody = responseBody.substring(0, responseBody.length() - 2);
-
-                        // Splitting on "]," drops the closing bracket of every element but the
-                        // last, so the loop below restores it; [1,2],[3] becomes "[1,2" and "[3]",
-                        // then "[1,2]" and "[3]". An element that itself contains "]," splits into
-                        // more parts than there were requests.
-                        String[] arr = responseBody.split("],");
-                        for (int i = 0; i < arr.length - 1; i++) {
-                            String each = arr[i];
-                            arr[i] = each.concat("]");
+                        // One part per element of the "response" array, in request order.
+                        JsonArray parts = gson.fromJson(responseBody, JsonObject.class).getAsJsonArray("response");
+                        String[] arr = new String[parts.size()];
+                        for (int i = 0; i < arr.length; i++) {
+                            arr[i] = parts.get(i).toString();
                         }
 
                         List<List> finalResultList = new ArrayList<>();
@@ -366,11 +362,14 @@ public class VKClient implements IClient {
                             finalResultList.add(eachExecuteResult);
                         }
 
-                        // For friends requests only the first converted list is returned, cast to
-                        // List<List>, and the results of any further requests in the batch are
-                        // dropped.
+                        // A friends part converts to a list that holds its one user list, so
+                        // those user lists are returned, one per request.
                         if (firstRequest instanceof FriendsGetRequestVK) {
-                            return ((List<List>) finalResultList.get(0));
+                            List<List> friendsLists = new ArrayList<>();
+                            for (List each : finalResultList) {
+                                friendsLists.addAll(each);
+                            }
+                            return friendsLists;
                         }
 
 
@@ -437,7 +436,7 @@ public class VKClient implements IClient {
 
                                 String responseBody = firstResponse.getBody();
 
-                                if (responseBody.contains("\"error\"")) {
+                                if (responseBody.contains("\"error\":{")) {
                                     ErrorVK errorVK = gson.fromJson(responseBody, ErrorVK.class);
                                     if (errorVK.errorCode() == 6) {
                                         logger.warn("futureExecuteResponse() : first try : Too many requests per second : retry after one sec");
@@ -474,6 +473,7 @@ public class VKClient implements IClient {
                             logger.warn("futureExecuteResponse() : second try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
 
@@ -493,7 +493,7 @@ public class VKClient implements IClient {
 
                                     String responseBody = secondResponse.getBody();
 
-                                    if (responseBody.contains("\"error\"")) {
+                                    if (responseBody.contains("\"error\":{")) {
                                         ErrorVK errorVK = gson.fromJson(responseBody, ErrorVK.class);
                                         if (errorVK.errorCode() == 6) {
                                             logger.warn("futureExecuteResponse() : second try  : Too many requests per second : retry after two sec");
@@ -541,6 +541,7 @@ public class VKClient implements IClient {
                             logger.warn("futureExecuteResponse() : third try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
 

@@ -60,7 +60,7 @@ public class AuthHelperVK implements IAuth {
 
     public String getUrlForRedirect(String clientId, String redirectUri, VKApiVersion apiVersion, VKPermissions... permissions) {
         ServerAuthRequestUrlRedirectBuilderVK serverAuthRequestUrlRedirectBuilderVK =
-                ServerAuthRequestUrlRedirectBuilderVK.request(clientId, redirectUri, permissions);
+                ServerAuthRequestUrlRedirectBuilderVK.request(clientId, redirectUri, permissions).withApiVersion(apiVersion);
 
         String out = serverAuthRequestUrlRedirectBuilderVK.redirectToUrl();
 

@@ -41,7 +41,7 @@ public class SecureAPIHelper implements ISecureAPI {
             final Set<Long> userIds, final String message, String accessToken, String clientSecret) {
 
         Future<SecureSendNotificationResponseVK> secureSendNotificationResponse = client.makeRequestAndMapResponse(
-                new SendNotificationRequestVK(apiVersion, accessToken, userIds, message, clientSecret), VKApiVersion.DEFAULT,
+                new SendNotificationRequestVK(apiVersion, accessToken, userIds, message, clientSecret), apiVersion,
                 SecureSendNotificationResponseVK.class);
         // flatMap chains the parsing onto the request future, so a failed request fails the
         // returned future without the parser ever running.

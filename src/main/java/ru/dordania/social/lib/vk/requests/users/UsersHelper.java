@@ -131,9 +131,11 @@ public class UsersHelper implements IUser {
             requestVK = requestVK.withUserIds(userIds);
         }
 
-        // Fields are applied as given, even when null or empty, so callers of this overload choose
-        // what the response includes.
-        requestVK = requestVK.withFields(fields);
+        // With null or empty fields the request carries no fields, so callers of this overload
+        // choose what the response includes.
+        if (fields != null && !fields.isEmpty()) {
+            requestVK = requestVK.withFields(fields);
+        }
         requestVK = requestVK.withApiVersion(apiVersion);
 
         return usersGet(requestVK, apiVersion);
