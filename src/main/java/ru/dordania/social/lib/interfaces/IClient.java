@@ -24,22 +24,22 @@ public interface IClient {
     /**
      * Делает запрос и десериализует ответ в класс типа(T) который задан в параметре (class)
      *
-     * @param videoVKRequestBuilder {@link AbstractRequest} - запрос
-     * @param t  {@link ru.dordania.social.lib.vk.VKApiVersion} - версия API VK
-     * @param aboutIsResponse объект тип, который надо сконструировать из ответа HTTP
+     * @param request {@link AbstractRequest} - запрос
+     * @param version  {@link ru.dordania.social.lib.vk.VKApiVersion} - версия API VK
+     * @param clazz объект тип, который надо сконструировать из ответа HTTP
      * @param <T> тип объекта, который надо построить
      * @return инстанс класса (T)
      */
-    <T> Future<T> makeRequestAndMapResponse(AbstractRequest videoVKRequestBuilder , VKApiVersion t, Class<T> aboutIsResponse);
+    <T> Future<T> makeRequestAndMapResponse(AbstractRequest request , VKApiVersion version, Class<T> clazz);
 
     /**
      * Вызов для execute VK
      * Выполняет ряд запросов к серверам ВК в рамках одного
      *
-     * @param videoVKRequestBuilderList - ряд запросов
+     * @param requests - ряд запросов
      * @param accessToken      - ключ доступа, с которым выполняются запросы
-     * @param versionVKApi     - {@link ru.dordania.social.lib.vk.VKApiVersion} - версия API VK
+     * @param apiVersion     - {@link ru.dordania.social.lib.vk.VKApiVersion} - версия API VK
      * @return ответ от ВК API
      */
-    Future<List<List>> makeExecuteRequest(List<AbstractRequest> videoVKRequestBuilderList, String accessToken, VKApiVersion versionVKApi);
+    Future<List<List>> makeExecuteRequest(List<AbstractRequest> requests, String accessToken, VKApiVersion apiVersion);
 }

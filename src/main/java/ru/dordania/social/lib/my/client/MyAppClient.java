@@ -46,11 +46,11 @@ public class MyAppClient implements IMyAppClient {
      * Если ответ не удается разобрать как JSON, он возвращается как строка
      *
      * @param abstractApplicationMyRequest {@link AbstractApplicationMyRequest} - запрос
-     * @param aboutIsResponse              объект тип, который надо сконструировать из ответа HTTP
+     * @param clazz                        объект тип, который надо сконструировать из ответа HTTP
      * @param <T>                          тип объекта, который надо построить
      * @return инстанс класса (T)
      */
-    public <T> Future<T> makeRequestAndMapResponse(AbstractApplicationMyRequest abstractApplicationMyRequest, final Class<T> aboutIsResponse) {
+    public <T> Future<T> makeRequestAndMapResponse(AbstractApplicationMyRequest abstractApplicationMyRequest, final Class<T> clazz) {
         // Errors are already thrown here as mapped exceptions, so only bodies without an error
         // reach the JSON mapping below.
         final Future<String> responseFuture = makeRequest(abstractApplicationMyRequest);
@@ -63,7 +63,7 @@ public class MyAppClient implements IMyAppClient {
                         try {
                             // Gson can return null for an empty body, and that null is passed on
                             // without an exception.
-                            responseMy = gson.fromJson(responseBody, aboutIsResponse);
+                            responseMy = gson.fromJson(responseBody, clazz);
                             logger.info("After mapping : " + responseMy);
                         } catch (JsonSyntaxException e) {
                             logger.info("Catch exception : return as String");

@@ -64,7 +64,7 @@ public class SendNotificationRequestVK extends AbstractRequest {
     }
 
     @Override
-    public List transformExecuteResponseIntoResponseList(String s) {
+    public List transformExecuteResponseIntoResponseList(String partOfResponse) {
         throw new UnsupportedOperationException("Not supported");
     }
 
