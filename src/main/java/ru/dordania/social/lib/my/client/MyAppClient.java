@@ -151,13 +151,13 @@ public class MyAppClient implements IMyAppClient {
                     long currentTime = System.currentTimeMillis();
                     // Example: a failure at t and a next stage starting at t+300 ms gives a 700 ms
                     // sleep; at t+1200 ms the result is negative, so there is no sleep.
-                    long howManyToOneSecWait = 1000 - (currentTime - time);
-                    if (howManyToOneSecWait > 0) {
+                    long millisToWait = 1000 - (currentTime - time);
+                    if (millisToWait > 0) {
                         try {
-                            logger.warn("futureResponse() : second try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
+                            logger.warn("futureResponse() : second try : start waiting for " + millisToWait + " sec in " + System.currentTimeMillis());
                             // Blocks an executor thread. An interrupt is logged and its flag set
                             // again, and the retry is sent at once.
-                            Thread.currentThread().sleep(howManyToOneSecWait);
+                            Thread.sleep(millisToWait);
                             logger.warn("futureResponse() : second try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -217,11 +217,11 @@ public class MyAppClient implements IMyAppClient {
                     long currentTime = System.currentTimeMillis();
                     // The third try waits up to 2000 ms after the second failure, so the total
                     // delay grows from about 1 s to about 3 s.
-                    long howManyToOneSecWait = 2000 - (currentTime - time);
-                    if (howManyToOneSecWait > 0) {
+                    long millisToWait = 2000 - (currentTime - time);
+                    if (millisToWait > 0) {
                         try {
-                            logger.warn("futureResponse() : third try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
-                            Thread.currentThread().sleep(howManyToOneSecWait);
+                            logger.warn("futureResponse() : third try : start waiting for " + millisToWait + " sec in " + System.currentTimeMillis());
+                            Thread.sleep(millisToWait);
                             logger.warn("futureResponse() : third try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();

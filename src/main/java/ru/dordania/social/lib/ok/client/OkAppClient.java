@@ -139,13 +139,13 @@ public class OkAppClient implements IOkAppClient {
                     long currentTime = System.currentTimeMillis();
                     // Waits until 1 s after the first failure. If 300 ms have already elapsed, it
                     // sleeps 700 ms. If a full second has passed, it does not sleep.
-                    long howManyToOneSecWait = 1000 - (currentTime - time);
-                    if (howManyToOneSecWait > 0) {
+                    long millisToWait = 1000 - (currentTime - time);
+                    if (millisToWait > 0) {
                         try {
-                            logger.warn("futureResponse() : second try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
+                            logger.warn("futureResponse() : second try : start waiting for " + millisToWait + " sec in " + System.currentTimeMillis());
                             // Blocks a thread of executionContext for the wait. An interrupt cuts
                             // the wait short, its flag is set again, and the retry goes ahead.
-                            Thread.currentThread().sleep(howManyToOneSecWait);
+                            Thread.sleep(millisToWait);
                             logger.warn("futureResponse() : second try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -205,11 +205,11 @@ public class OkAppClient implements IOkAppClient {
                     long currentTime = System.currentTimeMillis();
                     // Allows 2 s after the second failure before the final attempt. For example,
                     // 500 ms elapsed gives a 1500 ms sleep.
-                    long howManyToOneSecWait = 2000 - (currentTime - time);
-                    if (howManyToOneSecWait > 0) {
+                    long millisToWait = 2000 - (currentTime - time);
+                    if (millisToWait > 0) {
                         try {
-                            logger.warn("futureResponse() : third try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
-                            Thread.currentThread().sleep(howManyToOneSecWait);
+                            logger.warn("futureResponse() : third try : start waiting for " + millisToWait + " sec in " + System.currentTimeMillis());
+                            Thread.sleep(millisToWait);
                             logger.warn("futureResponse() : third try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();

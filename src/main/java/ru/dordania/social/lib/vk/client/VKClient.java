@@ -205,14 +205,14 @@ public class VKClient implements IClient {
                     // The wait is measured from when the throttled response was handled, not from
                     // now; if 300 ms have already passed the sleep lasts 700 ms, and if a full
                     // second has passed there is no sleep at all.
-                    long howManyToOneSecWait = 1000 - (currentTime - time);
-                    if (howManyToOneSecWait > 0) {
+                    long millisToWait = 1000 - (currentTime - time);
+                    if (millisToWait > 0) {
                         try {
-                            logger.warn("futureResponse() : second try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
+                            logger.warn("futureResponse() : second try : start waiting for " + millisToWait + " sec in " + System.currentTimeMillis());
                             // This sleep blocks a thread of the shared execution context for up to
                             // a second; an interrupt is printed, its flag set again, and the
                             // retry is sent anyway.
-                            Thread.currentThread().sleep(howManyToOneSecWait);
+                            Thread.sleep(millisToWait);
                             logger.warn("futureResponse() : second try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -276,11 +276,11 @@ public class VKClient implements IClient {
 
                     // The third attempt waits two seconds from the second throttled response, e.g.
                     // 2000 - 500 = 1500 ms if half a second has passed.
-                    long howManyToOneSecWait = 2000 - (currentTime - time);
-                    if (howManyToOneSecWait > 0) {
+                    long millisToWait = 2000 - (currentTime - time);
+                    if (millisToWait > 0) {
                         try {
-                            logger.warn("futureResponse() : third try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
-                            Thread.currentThread().sleep(howManyToOneSecWait);
+                            logger.warn("futureResponse() : third try : start waiting for " + millisToWait + " sec in " + System.currentTimeMillis());
+                            Thread.sleep(millisToWait);
                             logger.warn("futureResponse() : third try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -465,11 +465,11 @@ public class VKClient implements IClient {
 
                     long currentTime = System.currentTimeMillis();
 
-                    long howManyToOneSecWait = 1000 - (currentTime - time);
-                    if (howManyToOneSecWait > 0) {
+                    long millisToWait = 1000 - (currentTime - time);
+                    if (millisToWait > 0) {
                         try {
-                            logger.warn("futureExecuteResponse() : second try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
-                            Thread.currentThread().sleep(howManyToOneSecWait);
+                            logger.warn("futureExecuteResponse() : second try : start waiting for " + millisToWait + " sec in " + System.currentTimeMillis());
+                            Thread.sleep(millisToWait);
                             logger.warn("futureExecuteResponse() : second try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -533,11 +533,11 @@ public class VKClient implements IClient {
 
                     long currentTime = System.currentTimeMillis();
 
-                    long howManyToOneSecWait = 2000 - (currentTime - time);
-                    if (howManyToOneSecWait > 0) {
+                    long millisToWait = 2000 - (currentTime - time);
+                    if (millisToWait > 0) {
                         try {
-                            logger.warn("futureExecuteResponse() : third try : start waiting for " + howManyToOneSecWait + " sec in " + System.currentTimeMillis());
-                            Thread.currentThread().sleep(howManyToOneSecWait);
+                            logger.warn("futureExecuteResponse() : third try : start waiting for " + millisToWait + " sec in " + System.currentTimeMillis());
+                            Thread.sleep(millisToWait);
                             logger.warn("futureExecuteResponse() : third try : finish waiting in " + System.currentTimeMillis());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
