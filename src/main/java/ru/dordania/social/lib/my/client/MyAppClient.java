@@ -54,8 +54,7 @@ public class MyAppClient implements IMyAppClient {
         // Errors are already thrown here as mapped exceptions, so only bodies without an error
         // reach the JSON mapping below.
         final Future<String> responseFuture = makeRequest(abstractApplicationMyRequest);
-        Future<T> responseMyFuture;
-        responseMyFuture = responseFuture.flatMap(new Mapper<String, Future<T>>() {
+        Future<T> responseMyFuture = responseFuture.flatMap(new Mapper<String, Future<T>>() {
             public Future<T> apply(final String responseBody) {
                 return Futures.future(new Callable<T>() {
                     public T call() throws Exception {
@@ -145,9 +144,9 @@ public class MyAppClient implements IMyAppClient {
         final Future<Map<String, Object>> secondTryFuture = firstTryFuture.flatMap(new Mapper<Map<String, Object>, Future<Map<String, Object>>>() {
             public Future<Map<String, Object>> apply(Map<String, Object> firstTryResultMap) {
                 //retry = true
-                if ((boolean) firstTryResultMap.get("RETRY") == true) {
+                if ((boolean) firstTryResultMap.get("RETRY")) {
                     //get time
-                    Long time = ((Long) firstTryResultMap.get("TIME")).longValue();
+                    Long time = (Long) firstTryResultMap.get("TIME");
                     long currentTime = System.currentTimeMillis();
                     // Example: a failure at t and a next stage starting at t+300 ms gives a 700 ms
                     // sleep; at t+1200 ms the result is negative, so there is no sleep.
@@ -211,9 +210,9 @@ public class MyAppClient implements IMyAppClient {
         final Future<Map<String, Object>> thirdTryFuture = secondTryFuture.flatMap(new Mapper<Map<String, Object>, Future<Map<String, Object>>>() {
             public Future<Map<String, Object>> apply(Map<String, Object> secondTryResultMap) {
                 //retry = true
-                if ((boolean) secondTryResultMap.get("RETRY") == true) {
+                if ((boolean) secondTryResultMap.get("RETRY")) {
                     //get time
-                    Long time = ((Long) secondTryResultMap.get("TIME")).longValue();
+                    Long time = (Long) secondTryResultMap.get("TIME");
                     long currentTime = System.currentTimeMillis();
                     // The third try waits up to 2000 ms after the second failure, so the total
                     // delay grows from about 1 s to about 3 s.

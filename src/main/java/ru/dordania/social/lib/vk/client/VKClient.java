@@ -4,6 +4,7 @@ import akka.dispatch.Mapper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -346,10 +347,6 @@ public class VKClient implements IClient {
                         }
                         // One part per element of the "response" array, in request order.
                         JsonArray parts = gson.fromJson(responseBody, JsonObject.class).getAsJsonArray("response");
-                        String[] arr = new String[parts.size()];
-                        for (int i = 0; i < arr.length; i++) {
-                            arr[i] = parts.get(i).toString();
-                        }
 
                         List<List> finalResultList = new ArrayList<>();
 
@@ -357,8 +354,8 @@ public class VKClient implements IClient {
                         // is expected to hold requests of one kind; an empty list fails here with
                         // an index error.
                         AbstractRequest firstRequest = requests.get(0);
-                        for (String eachPartOfResponse : arr) {
-                            List eachExecuteResult = firstRequest.transformExecuteResponseIntoResponseList(eachPartOfResponse);
+                        for (JsonElement eachPartOfResponse : parts) {
+                            List eachExecuteResult = firstRequest.transformExecuteResponseIntoResponseList(eachPartOfResponse.toString());
                             finalResultList.add(eachExecuteResult);
                         }
 

@@ -57,8 +57,7 @@ public class NotificationsSendMassRequestOk extends AbstractApplicationOkRequest
         params.append("text").append('=').append(text);
         params.append(applicationSecret);
         // MD5 hex with no salt, lower-cased.
-        String sig = new Md5PasswordEncoder().encodePassword(params.toString(), null).toLowerCase();
-        return sig;
+        return new Md5PasswordEncoder().encodePassword(params.toString(), null).toLowerCase();
     }
 
 }

@@ -41,8 +41,7 @@ public class AccountGetAppPermissionsRequestVK extends AbstractRequest {
      */
     @Override
     public WSRequestHolder requestHolder() {
-        WSRequestHolder requestHolder = baseRequest(url);
-        return requestHolder;
+        return baseRequest(url);
     }
 
     @Override

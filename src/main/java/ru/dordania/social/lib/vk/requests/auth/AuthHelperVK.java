@@ -53,18 +53,14 @@ public class AuthHelperVK implements IAuth {
         ServerAuthRequestUrlRedirectBuilderVK serverAuthRequestUrlRedirectBuilderVK =
                 ServerAuthRequestUrlRedirectBuilderVK.request(clientId, redirectUri, permissions);
 
-        String out = serverAuthRequestUrlRedirectBuilderVK.redirectToUrl();
-
-        return out;
+        return serverAuthRequestUrlRedirectBuilderVK.redirectToUrl();
     }
 
     public String getUrlForRedirect(String clientId, String redirectUri, VKApiVersion apiVersion, VKPermissions... permissions) {
         ServerAuthRequestUrlRedirectBuilderVK serverAuthRequestUrlRedirectBuilderVK =
                 ServerAuthRequestUrlRedirectBuilderVK.request(clientId, redirectUri, permissions).withApiVersion(apiVersion);
 
-        String out = serverAuthRequestUrlRedirectBuilderVK.redirectToUrl();
-
-        return out;
+        return serverAuthRequestUrlRedirectBuilderVK.redirectToUrl();
     }
 
     /**

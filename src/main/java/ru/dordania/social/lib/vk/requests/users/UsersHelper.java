@@ -38,12 +38,12 @@ public class UsersHelper implements IUser {
     }
 
     @Override
-    public Future<java.lang.Boolean> isAppUser(String accessToken) {
+    public Future<Boolean> isAppUser(String accessToken) {
         return isAppUser(accessToken, VKApiVersion.DEFAULT);
     }
 
     @Override
-    public Future<java.lang.Boolean> isAppUser(String accessToken, VKApiVersion apiVersion) {
+    public Future<Boolean> isAppUser(String accessToken, VKApiVersion apiVersion) {
         UsersIsAppUserRequestVK requestVK = UsersIsAppUserRequestVK.request(accessToken);
         requestVK = requestVK.withApiVersion(apiVersion);
 
@@ -53,7 +53,7 @@ public class UsersHelper implements IUser {
     }
 
     @Override
-    public Future<java.lang.Boolean> isAppUser(String accessToken, Long userId) {
+    public Future<Boolean> isAppUser(String accessToken, Long userId) {
         return isAppUser(accessToken, userId, VKApiVersion.DEFAULT);
     }
 
@@ -68,7 +68,7 @@ public class UsersHelper implements IUser {
         return isAppUser(requestVK, apiVersion);
     }
 
-    private Future<java.lang.Boolean> isAppUser(UsersIsAppUserRequestVK usersIsAppUserRequestVK, VKApiVersion apiVersion) {
+    private Future<Boolean> isAppUser(UsersIsAppUserRequestVK usersIsAppUserRequestVK, VKApiVersion apiVersion) {
         Future<UsersIsAppUserResponseVK> usersIsAppUserResponseVKFuture =
                 vkClient.makeRequestAndMapResponse(usersIsAppUserRequestVK, apiVersion, UsersIsAppUserResponseVK.class);
 
